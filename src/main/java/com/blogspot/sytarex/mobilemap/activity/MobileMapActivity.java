@@ -141,6 +141,9 @@ public class MobileMapActivity extends DroidGap {
 	private void loadWebView() {
 
 		LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
+		if (!service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			createGpsDisabledAlert(new Bundle());
+		}
 
 		final Activity activity = this;
 
@@ -242,7 +245,7 @@ public class MobileMapActivity extends DroidGap {
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 		// Check if the key event was the Back button and if there's history 
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView1.canGoBack()) { 
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView1 != null && webView1.canGoBack()) { 
 			webView1.goBack(); 
 			selected = 0;
 			return true; 
@@ -479,8 +482,7 @@ public class MobileMapActivity extends DroidGap {
 				System.err.println(jsone.toString());
 			} catch (NullPointerException npe){
 				System.err.println(npe.toString());
-				Toast.makeText(getApplicationContext(), "È occorso un problema. Riprova più tardi. Se il problema persiste contatta gli sviluppatori", Toast.LENGTH_LONG).show();
-				finish();
+				showProblemAndFinish();
 			}
 		}
 
@@ -521,9 +523,18 @@ public class MobileMapActivity extends DroidGap {
 				System.err.println(jsone.toString());
 			} catch (NullPointerException npe){
 				System.err.println(npe.toString());
-				Toast.makeText(getApplicationContext(), "È occorso un problema. Riprova più tardi. Se il problema persiste contatta gli sviluppatori", Toast.LENGTH_LONG).show();
-				finish();
+				showProblemAndFinish();
 			}
+		}
+
+		private void showProblemAndFinish() {
+			// Toast and finish belong on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "È occorso un problema. Riprova più tardi. Se il problema persiste contatta gli sviluppatori", Toast.LENGTH_LONG).show();
+					finish();
+				}
+			});
 		}
 
 		/**
