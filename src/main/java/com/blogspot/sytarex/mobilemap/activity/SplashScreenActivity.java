@@ -65,13 +65,16 @@ public class SplashScreenActivity extends Activity {
                 }finally{
                     
                     // The finally block runs whether the wait timed out, was notified or was
-                    // interrupted, so the main screen opens in every case. finish and
-                    // startActivity are posted to the UI thread.
+                    // interrupted. finish and startActivity are posted to the UI thread, and open
+                    // the main screen unless this splash was left or rotated away meanwhile.
                     runOnUiThread(new Runnable() {
                         
                         @Override
                         public void run() {
 
+                            if (isFinishing() || isChangingConfigurations()){
+                                return;
+                            }
                             finish();
                             
                             Intent i = new Intent();

@@ -2,6 +2,7 @@ package com.blogspot.sytarex.mobilemap.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,5 +81,21 @@ public class SplashScreenActivityTest {
 
         assertEquals(R.drawable.mobilemap_land, splashImage(splash));
         touchAndWait(splash);
+    }
+
+    @Test
+    public void rotatedOrLeftSplashOpensNoMapScreen() throws InterruptedException {
+        ActivityController<SplashScreenActivity> rotated = Robolectric.buildActivity(SplashScreenActivity.class);
+        rotated.get()._splashTime = 100;
+        rotated.setup().recreate();
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class);
+        left.get()._splashTime = 100;
+        left.setup().get().onBackPressed();
+
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        touchAndWait(rotated.get());
+        assertNull(shadowOf(rotated.get()).getNextStartedActivity());
     }
 }
