@@ -103,7 +103,8 @@ public class MobileMapActivity extends DroidGap {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 
-		if (activeNetInfo == null) {
+		Constants.CONNECTIVITY = 0;
+		if (activeNetInfo == null || !activeNetInfo.isConnected()) {
 			Constants.CONNECTIVITY = 1;
 
 			// NO CONNECTION

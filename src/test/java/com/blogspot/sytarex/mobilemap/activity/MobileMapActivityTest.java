@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Settings;
@@ -54,6 +55,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -145,10 +147,13 @@ public class MobileMapActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     @Test
     public void withoutNetworkShowsConnectivityAndBackLeaves() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = connectivity();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MobileMapActivity activity = start();
 
@@ -157,6 +162,18 @@ public class MobileMapActivityTest {
         shadowOf(activity).clickMenuItem(R.id.item4);
         pressBack(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unconnectedNetworkShowsConnectivityAndTheNextConnectedStartTheMap() {
+        ConnectivityManager connectivity = connectivity();
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        assertNull(webView(start()));
+
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        assertNotNull(webView(start()));
     }
 
     @Test
