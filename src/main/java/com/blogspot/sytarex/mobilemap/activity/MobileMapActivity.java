@@ -119,6 +119,7 @@ public class MobileMapActivity extends DroidGap {
 		while (c.moveToNext()) {
 			disclaimerRemember = c.getInt(c.getColumnIndex("remember"));
 		}
+		c.close();
 
 		if(disclaimerRemember == 0){
 			Constants.DISCLAIMER = 0;
@@ -481,6 +482,7 @@ public class MobileMapActivity extends DroidGap {
 				}
 			} catch (JSONException jsone){
 				System.err.println(jsone.toString());
+				showProblemAndFinish();
 			} catch (NullPointerException npe){
 				System.err.println(npe.toString());
 				showProblemAndFinish();
@@ -522,6 +524,7 @@ public class MobileMapActivity extends DroidGap {
 				}
 			} catch (JSONException jsone){
 				System.err.println(jsone.toString());
+				showProblemAndFinish();
 			} catch (NullPointerException npe){
 				System.err.println(npe.toString());
 				showProblemAndFinish();
@@ -562,6 +565,12 @@ public class MobileMapActivity extends DroidGap {
 
 	private void deactivateOverlay(int id) {
 		webView1.loadUrl("javascript:deactivateOverlay("+id+")");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
 	}
 
 	@Override
@@ -615,6 +624,7 @@ public class MobileMapActivity extends DroidGap {
 			public void onClick(
 					DialogInterface dialog,
 					int whichButton) {
+				dbHelper.updateDisclaimerRemember(0);
 				Constants.EXIT_CODE = 1;
 				finish();
 			};
