@@ -345,7 +345,6 @@ public class MobileMapActivity extends DroidGap {
 		Iterator<Entry<Integer, String>> options = baseLayersMap.entrySet().iterator();
         while (options.hasNext()) {
             Entry<Integer, String> entry = options.next();
-            Integer key = entry.getKey();
             String nome = entry.getValue();
             layers[count] = nome;
             count++;
@@ -382,7 +381,6 @@ public class MobileMapActivity extends DroidGap {
 		Iterator<Entry<Integer, String>> options = overlaysMap.entrySet().iterator();
         while (options.hasNext()) {
             Entry<Integer, String> entry = options.next();
-            Integer key = entry.getKey();
             String nome = entry.getValue();
             layers[count] = nome;
             count++;
