@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -206,11 +205,6 @@ public class MobileMapActivity extends DroidGap {
 				}
 			} };
 		webView1.setBackgroundColor(0x00000000);
-
-		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay(); 
-		int width = display.getWidth();
-		int height = display.getHeight();
 
 		webView1.setWebViewClient(webViewClient);
 		webView1.loadUrl("http://www.mapstudio.example/mobilemap-sicilia-nojq/mobilemap-sicilia.html");
