@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -204,7 +205,7 @@ public class MobileMapActivity extends DroidGap {
 					alert.show();
 				}
 			} };
-		webView1.setBackgroundColor(0x00000000);
+		webView1.setBackgroundColor(Color.TRANSPARENT);
 
 		webView1.setWebViewClient(webViewClient);
 		webView1.loadUrl("http://www.mapstudio.example/mobilemap-sicilia-nojq/mobilemap-sicilia.html");
